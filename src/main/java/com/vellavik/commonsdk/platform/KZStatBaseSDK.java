@@ -1,0 +1,65 @@
+package com.vellavik.commonsdk.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.vellavik.commonsdk.KZStatCommonSDK;
+import com.vellavik.commonsdk.platform.googlePlay.GooglePlayPlatform;
+import com.vellavik.commonsdk.utils.PlatformFactory;
+
+public class KZStatBaseSDK implements KZStatCommonSDK {
+
+	public String SDKListening="GooglePlaySDK";
+	private GooglePlayPlatform GooglePlayPlatform=null;
+	
+	@Override
+	public void applicationInit(Activity activity) {
+		GooglePlayPlatform =PlatformFactory.getInstance(activity).getGooglePlayPlatform();
+	}
+
+	@Override
+	public void onCreate(Activity activity) {
+		
+	}
+
+	@Override
+	public void onStart(Activity activity) {
+		GooglePlayPlatform.onStart();
+	}
+
+	@Override
+	public void onStop(Activity activity) {
+
+	}
+
+	@Override
+	public void onResume(Activity activity) {
+		GooglePlayPlatform.onResume();
+	}
+
+	@Override
+	public void onPause(Activity activity) {
+		GooglePlayPlatform.onPause();
+	}
+
+	@Override
+	public void onRestart(Activity activity) {
+		
+	}
+
+	@Override
+	public void onDestroy(Activity activity) {
+		GooglePlayPlatform.onDestroy();
+	}
+
+	@Override
+	public void applicationDestroy(Activity activity) {
+		
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		GooglePlayPlatform.onActivityResult(requestCode, resultCode, data);
+	}
+
+}
