@@ -15,6 +15,7 @@ public class KZStatBaseSDK implements KZStatCommonSDK {
 	@Override
 	public void applicationInit(Activity activity) {
 		GooglePlayPlatform =PlatformFactory.getInstance(activity).getGooglePlayPlatform();
+		GooglePlayPlatform.SetSDKListening(SDKListening);
 	}
 
 	@Override

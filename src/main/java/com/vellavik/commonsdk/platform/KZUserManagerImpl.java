@@ -61,6 +61,7 @@ public class KZUserManagerImpl implements KZUserManager {
 			googlePlayPlatform = PlatformFactory.getInstance(activity).getGooglePlayPlatform();
 			googlePlayPlatform.logout();
 		}
+		listener.onLogout(appKey);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ public class ResultDelegate implements PayPalResultDelegate, Serializable {
 	public void onPaymentSucceeded(String payKey, String paymentStatus) {
 		synchronized(this) {
 			mStatus = 1;
+			mPayKey = payKey;
 			mFinished = true;
 		} 
 	}

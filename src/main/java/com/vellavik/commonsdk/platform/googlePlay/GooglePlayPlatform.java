@@ -179,6 +179,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 			PayURL = url;
 			Log.d(TAG, "PayURL===" + PayURL);
 		}
+		Constants.RequestURL = PayURL;
 		initMessage();
 		if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			Log.d(TAG, "===当前屏幕为横屏");
@@ -282,6 +283,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 				mIsLogined = true;
 				AccessToken accessToken = AccessToken.getCurrentAccessToken();
 				Session = "{\"type\":\"facebook\",\"token\":\"" + accessToken.getToken() + "\"}";
+				UserId = accessToken.getUserId();
 				Log.d(TAG, "facebook///Session set");
 				loginCallBack(1);
 			}
@@ -374,6 +376,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 		mNeedNotifyLoginStatus = true;
 		loginStatus = 1;
 		Log.d(TAG, "setSession==uid=" + uid);
+		UserId = uid;
 		Session = getJsonStr("googlenew", uid, idToken);
 		Log.d(TAG, "setSession finish");
 		loginCallBack(loginStatus);
@@ -384,6 +387,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 		mIsLogined = false;
 		loginStatus = 0;
 		mNeedNotifyLoginStatus = true;
+		loginCallBack(loginStatus);
 	}
 
 	private String getJsonStr(String type, String uid, String idToken) {
@@ -429,6 +433,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 		Log.d(TAG, "===logout!!");
 		mIsLogined = false;
 		Session = null;
+		UserId = "";
 		if (!mbFacebookLogin) {
 			Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
 				@Override
@@ -1020,10 +1025,8 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 							switch (payinfo.mServerStatus) {
 							case PayInfo.STATUS_SUCCESSFUL:
 								Log.d(TAG, "mIsPaySuc===" + mIsPaySuc);
-								if (mIsPaySuc) {
-									mIsPaySuc = false;
-									payFinish(true);
-								} else {
+								mIsPaySuc = false;
+								{
 									payinfo.mStatus = PayInfo.STATUS_SUCCESSFUL;
 									synchronized (mNotifyList) {
 										mNotifyList.add(payinfo);

@@ -1,0 +1,7 @@
+package com.vellavik.commonsdk;
+
+/**
+ * 充值参数
+ */
+public class KZChargeParams {
+}
