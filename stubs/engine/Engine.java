@@ -6,7 +6,6 @@
 package engine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class Engine {
@@ -27,8 +26,7 @@ public class Engine {
 			for (int i = 0; i < args.length; i++) {
 				Object a = args[i];
 				sb.append(i > 0 ? ", " : "");
-				sb.append(a instanceof byte[] ? "<" + ((byte[]) a).length + " bytes>"
-						: a instanceof Object[] ? Arrays.toString((Object[]) a) : String.valueOf(a));
+				sb.append(a instanceof byte[] ? "<" + ((byte[]) a).length + " bytes>" : String.valueOf(a));
 			}
 			return sb.append(')').toString();
 		}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.vellavik.android.d61mc.R;
 
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class SampleLoginLauncher {
 	@Test
 	public void run() {
 		ShadowLog.stream = System.out;
+		AccessToken.setCurrentAccessToken(null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		click(R.id.start_areaid, "Google login");

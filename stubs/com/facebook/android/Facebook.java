@@ -1,7 +1,7 @@
 /*
  * Stand-in for the old Facebook Android SDK (com.facebook.android.Facebook, a sign-in service
  * that is not rebuilt): login through LoginActivity (the stand-in login screen) for a result,
- * the session that its access token makes, dialogs (kept and printed, then answered) and
+ * the session that its access token makes, dialogs (printed, then answered) and
  * Graph requests to the address in the setting "facebook.graph" (this machine's loopback).
  */
 package com.facebook.android;
@@ -35,10 +35,6 @@ public class Facebook {
 
 	/** the Graph address: a setting, pointed at this machine */
 	public static String GRAPH_BASE_URL = System.getProperty("facebook.graph", "http://127.0.0.1:18080/graph/");
-
-	/** the last dialog asked for: its action and parameters */
-	public String mDialogAction;
-	public Bundle mDialogParams;
 
 	private final String mAppId;
 	private String mAccessToken = null;
@@ -132,10 +128,9 @@ public class Facebook {
 		return shouldExtendAccessToken() ? extendAccessToken(context, listener) : true;
 	}
 
-	public String logout(Context context) throws IOException {
+	public void logout(Context context) throws IOException {
 		mAccessToken = null;
 		mAccessExpires = 0;
-		return "true";
 	}
 
 	public void dialog(Context context, String action, Bundle params, DialogListener listener) {
@@ -143,8 +138,6 @@ public class Facebook {
 		if (isSessionValid()) {
 			values.putString(TOKEN, mAccessToken);
 		}
-		mDialogAction = action;
-		mDialogParams = values;
 		Log.i(TAG, "dialog " + action + " " + params);
 		listener.onComplete(values);
 	}

@@ -15,7 +15,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
@@ -52,7 +51,6 @@ public class LoginManager {
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		Log.d("LoginManager", "logInWithReadPermissions " + permissions);
 		Intent intent = new Intent(activity, FacebookActivity.class);
-		intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
 		activity.startActivityForResult(intent, REQUEST_CODE);
 	}
 

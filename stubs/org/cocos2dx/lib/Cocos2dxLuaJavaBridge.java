@@ -13,12 +13,11 @@ public class Cocos2dxLuaJavaBridge {
 	/** what Lua received, oldest first: "functionId:value@thread" */
 	public static final List<String> received = new ArrayList<String>();
 
-	public static int callLuaFunctionWithString(int luaFunctionId, String value) {
+	public static void callLuaFunctionWithString(int luaFunctionId, String value) {
 		String m = luaFunctionId + ":" + value + "@" + Thread.currentThread().getName();
 		synchronized (received) {
 			received.add(m);
 		}
 		System.out.println("[lua] " + m);
-		return 0;
 	}
 }

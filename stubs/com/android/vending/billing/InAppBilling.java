@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play's in-app billing (a billing service that is not rebuilt).
  * A purchase answers unpaid (user canceled) unless a test's own call set it paid; a paid one
- * gets a purchase record with a token that can be consumed once.
+ * gets a purchase record with its purchase token; consuming it needs no answer here.
  */
 package com.android.vending.billing;
 
@@ -12,21 +12,17 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 public class InAppBilling {
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_USER_CANCELED = 1;
-	public static final int RESULT_ITEM_NOT_OWNED = 8;
 
 	public interface OnPurchaseFinishedListener {
 		void onPurchaseFinished(int response, String purchaseData);
 	}
 
 	private static boolean sPaid = false;
-	private static final Set<String> sOwned = new HashSet<String>();
 
 	private final String mPackageName;
 
@@ -61,17 +57,11 @@ public class InAppBilling {
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
-				synchronized (sOwned) {
-					sOwned.add(token);
-				}
 				listener.onPurchaseFinished(RESULT_OK, data.toString());
 			}
 		});
 	}
 
-	public int consume(String purchaseToken) {
-		synchronized (sOwned) {
-			return sOwned.remove(purchaseToken) ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
-		}
+	public void consume(String purchaseToken) {
 	}
 }

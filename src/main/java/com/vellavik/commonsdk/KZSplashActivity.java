@@ -2,7 +2,6 @@ package com.vellavik.commonsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,8 +32,7 @@ public abstract class KZSplashActivity extends Activity {
 		FrameLayout layout = new FrameLayout(this);
 		layout.setBackgroundColor(getBackgroundColor());
 		ImageView image = new ImageView(this);
-		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		layout.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		layout.addView(image);
 		setContentView(layout);
 
 		KZSplashSequence sequence = new KZSplashSequence();

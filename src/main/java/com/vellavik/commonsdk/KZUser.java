@@ -9,8 +9,6 @@ public class KZUser {
 
 	private String token;
 
-	private String productCode;
-
 	private String channelUserId = "";
 
 	private String channelLabel = "";
@@ -18,7 +16,6 @@ public class KZUser {
 	public KZUser(String channelID, String token, String productCode) {
 		this.channelID = channelID;
 		this.token = token;
-		this.productCode = productCode;
 	}
 
 	public String getToken() {

@@ -2,15 +2,4 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-	private final int errorCode;
-
-	public ConnectionResult(int errorCode) {
-		this.errorCode = errorCode;
-	}
-
-	@Override
-	public String toString() {
-		return "ConnectionResult{statusCode=" + errorCode + "}";
-	}
 }

@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		if (mAppRunning || bundle == null) {
+		if (mAppRunning) {
 			return;
 		}
 		String todokey = bundle.getString("todokey");

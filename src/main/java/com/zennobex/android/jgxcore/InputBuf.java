@@ -26,9 +26,6 @@ public class InputBuf
 		if (len < 0) {
 			return null;
 			}
-		if (len > iInBuf.available()) {
-			throw new IOException("string longer than the buffer");
-			}
 		byte[] buf = new byte[len];
 		iInBuf.readFully(buf);
 		return new String(buf, "UTF-8");

@@ -9,7 +9,6 @@ import java.util.Vector;
 // HTTP请求中心：request()的请求在下一次Update()时交给工作线程（之前还可以setMethod），
 // 完成的请求在引擎线程的Update()中交给各自的监听者
 public class JNIHttpHub {
-	public JNIApp mMainApp = null;
 	// 主机名 -> config.xml中hosts给出的地址
 	public Hashtable<String, String> htHostTable = new Hashtable<String, String>();
 	public Proxy mProxy = null;
@@ -21,7 +20,6 @@ public class JNIHttpHub {
 	private boolean bRunning = false;
 
 	public JNIHttpHub(JNIApp app) {
-		mMainApp = app;
 	}
 
 	public void initThread(int n) {

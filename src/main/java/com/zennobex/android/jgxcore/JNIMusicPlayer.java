@@ -80,7 +80,7 @@ public class JNIMusicPlayer {
 
 	// vol: 0 - 100
 	public synchronized void setVolume(int vol) {
-		mVolume = Math.max(0, Math.min(100, vol)) / 100.0f;
+		mVolume = vol / 100.0f;
 		if (mPlayer != null) {
 			mPlayer.setVolume(mVolume, mVolume);
 		}

@@ -13,7 +13,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -38,14 +37,7 @@ public class JSONHttpRequest {
 	 */
 	public JSONHttpRequest(Context context, int threads) {
 		mContext = context;
-		mExecutor = Executors.newFixedThreadPool(threads, new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, TAG);
-				t.setDaemon(true);
-				return t;
-			}
-		});
+		mExecutor = Executors.newFixedThreadPool(threads);
 	}
 
 	public JSONHttpRequestStub request(String url, List<NameValuePair> params, JSONHttpRequestListener listener, Object userData) {
@@ -61,10 +53,8 @@ public class JSONHttpRequest {
 		return stub;
 	}
 
-	public void cancel(final JSONHttpRequestStub stub) {
-		if (null != stub) {
-			finish(stub, 0, true);
-		}
+	public void cancel(JSONHttpRequestStub stub) {
+		finish(stub, 0, true);
 	}
 
 	private void doRequest(JSONHttpRequestStub stub) {

@@ -1,11 +1,10 @@
-/* Stand-in for Google Play services' client: the activity it is managed on and the sign-in options. */
+/* Stand-in for Google Play services' client: the activity it is managed on. */
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
@@ -16,26 +15,17 @@ public class GoogleApiClient {
 
 	private final Activity activity;
 
-	private final GoogleSignInOptions options;
-
-	private GoogleApiClient(Activity activity, GoogleSignInOptions options) {
+	private GoogleApiClient(Activity activity) {
 		this.activity = activity;
-		this.options = options;
 	}
 
 	public Activity getActivity() {
 		return activity;
 	}
 
-	public GoogleSignInOptions getOptions() {
-		return options;
-	}
-
 	public static class Builder {
 
 		private Context context;
-
-		private GoogleSignInOptions options;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -47,14 +37,11 @@ public class GoogleApiClient {
 		}
 
 		public <O> Builder addApi(Api<O> api, O options) {
-			if (options instanceof GoogleSignInOptions) {
-				this.options = (GoogleSignInOptions) options;
-			}
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient((Activity) context, options);
+			return new GoogleApiClient((Activity) context);
 		}
 	}
 }

@@ -36,10 +36,6 @@ public class ReqTask extends AsyncTask<String, Void, String> {
 		try {
 			URL url = new URL(graphURL + "/me/invitable_friends?access_token=" + URLEncoder.encode(params[0], "UTF-8"));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.e(KZConfig.TAG, "invitable_friends: " + conn.getResponseCode());
-				return "";
-			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];

@@ -16,9 +16,7 @@ public class GoogleSignInApi {
 	public static final int SIGN_IN_FAILED = 12501;
 
 	public Intent getSignInIntent(GoogleApiClient client) {
-		GoogleSignInOptions options = client.getOptions();
-		return new Intent(client.getActivity(), SignInActivity.class)
-				.putExtra("serverClientId", options != null ? options.getServerClientId() : null);
+		return new Intent(client.getActivity(), SignInActivity.class);
 	}
 
 	public GoogleSignInResult getSignInResultFromIntent(Intent data) {

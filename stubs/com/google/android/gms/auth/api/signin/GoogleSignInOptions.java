@@ -1,30 +1,16 @@
-/* Stand-in for Google sign-in's options: the server client id asked for the id token. */
+/* Stand-in for Google sign-in's options: what is asked for (id token, e-mail); the stand-in's sign-in screen needs none of it. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
-
-	private final String serverClientId;
-
-	private GoogleSignInOptions(String serverClientId) {
-		this.serverClientId = serverClientId;
-	}
-
-	public String getServerClientId() {
-		return serverClientId;
-	}
+	public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
 	public static class Builder {
 
-		private String serverClientId;
-
 		public Builder(GoogleSignInOptions options) {
-			serverClientId = options.serverClientId;
 		}
 
 		public Builder requestIdToken(String serverClientId) {
-			this.serverClientId = serverClientId;
 			return this;
 		}
 
@@ -33,7 +19,7 @@ public class GoogleSignInOptions {
 		}
 
 		public GoogleSignInOptions build() {
-			return new GoogleSignInOptions(serverClientId);
+			return new GoogleSignInOptions();
 		}
 	}
 }
