@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MO9 (mokredit) payment plugin (a billing service that is not rebuilt):
- * the pay page started for result. It shows the order and closes unpaid (RESULT_CANCELED)
- * unless a test's own call set it paid (result code 10).
+ * the pay page started for result. It shows the order and closes unpaid (RESULT_CANCELED,
+ * not the paid result code 10).
  */
 package com.mokredit.payment;
 
@@ -11,15 +11,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 public class MktPayment extends Activity {
-	public static final int RESULT_PAID = 10;
-
-	private static boolean sPaid = false;
-
-	/** a test's own call: the next payments are paid */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,8 +18,8 @@ public class MktPayment extends Activity {
 		TextView text = new TextView(this);
 		text.setText("MO9: " + setting.mOrder);
 		setContentView(text);
-		Log.i("MktPayment", text.getText() + (sPaid ? " paid" : " unpaid"));
-		setResult(sPaid ? RESULT_PAID : RESULT_CANCELED);
+		Log.i("MktPayment", text.getText() + " unpaid");
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 }

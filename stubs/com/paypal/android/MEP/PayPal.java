@@ -1,7 +1,7 @@
 /*
  * Stand-in for PayPal's mobile payment library (MEP, a billing service that is not rebuilt):
  * checkout() hands back the intent of the checkout page (PayPalActivity), which tells the
- * delegate the result. Unpaid (canceled) unless a test's own call set it paid.
+ * delegate the result: unpaid (canceled).
  */
 package com.paypal.android.MEP;
 
@@ -11,8 +11,6 @@ import android.content.Intent;
 import java.io.Serializable;
 
 public class PayPal {
-	static boolean sPaid = false;
-
 	private final String mAppID;
 
 	private PayPal(String appID) {
@@ -21,11 +19,6 @@ public class PayPal {
 
 	public static PayPal initWithAppID(Context context, String appID, int server) {
 		return new PayPal(appID);
-	}
-
-	/** a test's own call: the next checkouts are paid */
-	public static void setPaid(boolean paid) {
-		sPaid = paid;
 	}
 
 	public String getAppID() {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for PayPal's mobile payment library (MEP, a billing service that is not rebuilt):
- * the checkout page. It shows the payment, tells the delegate the result (canceled unless a
- * test's own call set PayPal paid) and closes.
+ * the checkout page. It shows the payment, tells the delegate it was canceled (unpaid) and closes.
  */
 package com.paypal.android.MEP;
 
@@ -19,14 +18,9 @@ public class PayPalActivity extends Activity {
 		TextView text = new TextView(this);
 		text.setText("PayPal " + getIntent().getStringExtra("appID") + ": " + payment);
 		setContentView(text);
-		Log.i("PayPal", text.getText().toString() + (PayPal.sPaid ? " COMPLETED" : " CANCELED"));
-		if (PayPal.sPaid) {
-			delegate.onPaymentSucceeded("AP-" + Long.toHexString(System.nanoTime()).toUpperCase(), "COMPLETED");
-			setResult(RESULT_OK);
-		} else {
-			delegate.onPaymentCanceled("CANCELED");
-			setResult(RESULT_CANCELED);
-		}
+		Log.i("PayPal", text.getText() + " CANCELED");
+		delegate.onPaymentCanceled("CANCELED");
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 }
