@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import com.facebook.android.LoginActivity;
 
 import org.junit.Test;

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import com.mokredit.payment.MktPayment;
 import com.paypal.android.MEP.PayPalActivity;
 
@@ -89,6 +91,7 @@ public class EnginePurchaseLauncher {
 		mo9.startPurchase(20, 10);
 		mo9.payPurchase("gem1", "6", "Gems", "60 gems", "zh_CN", "CNY", "base", "u1", "000001", "cb", "ud");
 		run(50);
+		System.out.println("MO9 order server got: " + KZBillingServer.orders.get(KZBillingServer.lastPayId).fields);
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		MktPayment plugin = Robolectric.buildActivity(MktPayment.class, started.intent).setup().get();
 		System.out.println("MO9 plugin page: " + text(plugin));

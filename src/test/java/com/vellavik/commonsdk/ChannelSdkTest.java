@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,10 @@ public class ChannelSdkTest {
 		assertEquals("ChannelLabel===googleplay", text(R.id.imgRichpushBtnBack));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(token.substring(6), KZChannelProxy.getInstance().getToken());
+		// turning the screen keeps the session
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(token.substring(6), KZChannelProxy.getInstance().getToken());
 	}
 
 	@Test
@@ -111,6 +116,14 @@ public class ChannelSdkTest {
 		assertEquals("ChannelUserID=fb-9", text(R.id.com_facebook_tooltip_bubble_view_text_body));
 		assertEquals("Token={\"type\":\"facebook\",\"token\":\"fb-tok\"}", text(R.id.com_facebook_tooltip_bubble_view_bottom_pointer));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void facebookLoginWithKeptToken() {
+		AccessToken.setCurrentAccessToken(new AccessToken("kept", "fb-3"));
+		click(R.id.start_sourceid);
+		assertEquals("ChannelUserID=fb-3", text(R.id.com_facebook_tooltip_bubble_view_text_body));
+		assertTrue(GooglePlayPlatform.instance.isLogined());
 	}
 
 	@Test

@@ -279,6 +279,7 @@ public class JNIDialog {
 	public String getPassword(String title, int maxcnt) {
 		mShowDialog = true;
 		mTitle = title;
+		mText = "";
 		
 		mDialogHandler.sendEmptyMessage(DIALOG_PASSWORD);
 		
@@ -527,6 +528,7 @@ public class JNIDialog {
 			
 			dlg.setOnDismissListener(new OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
+					mPasswordEdit.setText("");
 					synchronized (mLocker) {
 						mLocker.notify();
 					}
@@ -765,6 +767,7 @@ public class JNIDialog {
 	    	case DIALOG_TEXT:
 	    	case DIALOG_PASSWORD:
 			case DIALOG_LOGIN:
+				mReturnCode = 0;
 				mMainApp.mMainActivity.showDialog(mDialogID);
 				break;
 				

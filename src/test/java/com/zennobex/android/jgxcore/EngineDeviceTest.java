@@ -24,11 +24,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -121,6 +124,10 @@ public class EngineDeviceTest {
 		FutureTask<String> pwd = onEngine(() -> app.showGetPasswordDialog("Password", 0));
 		answer(DialogInterface.BUTTON_NEGATIVE, "secret");
 		assertNull(result(pwd));
+		// the password box starts empty, not with the last dialog's text
+		pwd = onEngine(() -> app.showGetPasswordDialog("Password", 0));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("", result(pwd));
 
 		Object[] out = { "old", "" };
 		FutureTask<Integer> login = onEngine(() -> app.login("Sign in", "user", "password", out));
@@ -128,6 +135,12 @@ public class EngineDeviceTest {
 		assertEquals("user", edits.get(0).getHint().toString());
 		assertEquals(1, (int) result(login));
 		assertArrayEquals(new Object[] { "mia", "pw1" }, out);
+
+		// BACK after an OK answers "no"
+		prompt = onEngine(() -> app.showPromptDialog("Quit?"));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertEquals(0, (int) result(prompt));
 	}
 
 	@Test
@@ -171,6 +184,10 @@ public class EngineDeviceTest {
 		app.setOrientation(2);
 		idle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		// the engine's activity lives through the turn
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(app, controller.get().mApp);
 		app.shellExec("http://127.0.0.1:18080/news");
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import com.facebook.android.LoginActivity;
 
 import org.junit.Before;

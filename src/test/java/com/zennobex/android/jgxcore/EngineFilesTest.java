@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +123,10 @@ public class EngineFilesTest {
 
 	@Test
 	public void startUpReadsConfigAndExtractsCacheOnce() throws Exception {
-		assertTrue(Engine.calls("nativeAddProperty").toString().contains("nativeAddProperty(dktpath, " + URL + ")"));
+		String props = Engine.calls("nativeAddProperty").toString();
+		assertTrue(props.contains("nativeAddProperty(dktpath, " + URL + ")"));
+		assertTrue(props, props.contains("(Identifier, com.vellavik.android.d61mc)") && props.contains("(AppVersion, 1.0)"));
+		assertTrue(new File(cache, "v1.dat").exists());
 		assertEquals("[nativeInit(800, 480, 2)]", Engine.calls("nativeInit").toString());
 		assertEquals("jgxcore cache\n", new String(Files.readAllBytes(new File(cache, "preload.txt").toPath())));
 		Properties cookies = new Properties();

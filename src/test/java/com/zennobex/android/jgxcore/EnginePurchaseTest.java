@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellavik.android.d61mc.JGXActivity;
+
 import com.mokredit.payment.MktPayment;
 import com.paypal.android.MEP.PayPalActivity;
 

@@ -340,7 +340,9 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 					FacebookLogin(permissions);
 				} else {
 					Log.v(TAG, "accessToken3===");
+					mIsLogined = true;
 					Session = "{\"type\":\"facebook\",\"token\":\"" + accessToken.getToken() + "\"}";
+					UserId = accessToken.getUserId();
 					Log.d(TAG, "facebook///Session set");
 					loginCallBack(1);
 				}

@@ -1,4 +1,4 @@
-package com.zennobex.android.jgxcore;
+package com.vellavik.android.d61mc;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import com.zennobex.android.jgxcore.JNIApp;
 
 // 引擎的入口Activity：加载引擎库，创建JNIApp并把Activity的事件转给它
 public class JGXActivity extends Activity {
