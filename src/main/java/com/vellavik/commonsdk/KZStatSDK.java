@@ -8,7 +8,7 @@ import com.vellavik.commonsdk.platform.KZStatBaseSDK;
  */
 public class KZStatSDK extends KZStatBaseSDK{
 	
-	private static KZStatSDK instance;
+	private static volatile KZStatSDK instance;
 	
 	
 	

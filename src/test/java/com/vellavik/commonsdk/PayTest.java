@@ -107,6 +107,7 @@ public class PayTest {
 		assertTrue(paid("1:android.test.purchased:" + o1.payId + ":TWD:"));
 		assertTrue(paid("1:android.test.purchased:" + o2.payId + ":TWD:150"));
 		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.contains("fb_mobile_purchase 4.32")));
+		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().noneMatch(l -> l.msg.contains("add_to_cart")));
 	}
 
 	@Test

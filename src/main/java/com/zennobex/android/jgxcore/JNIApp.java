@@ -879,6 +879,7 @@ public class JNIApp {
 			InputStream cis = JNIApp.class.getResourceAsStream(configName);
 			if (cis != null) {
 				XMLElement xmlRoot = XMLElement.parseStream(cis, "UTF-8");
+				cis.close();
 				// properties
 				XMLElement propertiesNode = xmlRoot.findNode("properties");
 				if (propertiesNode != null) {

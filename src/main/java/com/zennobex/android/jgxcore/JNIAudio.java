@@ -64,12 +64,13 @@ public class JNIAudio {
 			return;
 		}
 		mRunning = false;
+		// stop() wakes a write blocked on a paused, full track
+		mTrack.stop();
 		try {
 			mThread.join();
 		} catch (InterruptedException e) {
 		}
 		mThread = null;
-		mTrack.stop();
 	}
 
 	public synchronized void onPause() {

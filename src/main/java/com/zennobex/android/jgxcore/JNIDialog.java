@@ -32,6 +32,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class JNIDialog {
 
@@ -640,8 +641,10 @@ public class JNIDialog {
 	    			
 	    			options.inSampleSize = 1;
 	    			options.inJustDecodeBounds = true;
+	    			InputStream in = cr.openInputStream(uri);
 	    			@SuppressWarnings("unused")
-					Bitmap bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+					Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 
 	    			if (!options.mCancel && options.outWidth != -1 && options.outHeight != -1) {
 	    				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, (int)(800 * 600));
@@ -650,7 +653,9 @@ public class JNIDialog {
 	    			options.inJustDecodeBounds = false;
 	    			options.inDither = false;
 	    			
-	    			bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+	    			in = cr.openInputStream(uri);
+	    			bmp = BitmapFactory.decodeStream(in, null, options);
+	    			in.close();
 
 	    			File				file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", uri.toString().hashCode()));
 	    			BufferedOutputStream os = null;
@@ -658,9 +663,12 @@ public class JNIDialog {
 	    			if (file.exists()) file.delete();
 
 	    			os = new BufferedOutputStream(new FileOutputStream(file));
-	    			bmp.compress(CompressFormat.JPEG, 50, os);
-	    			os.flush();
-	    			os.close();
+	    			try {
+	    				bmp.compress(CompressFormat.JPEG, 50, os);
+	    				os.flush();
+	    			} finally {
+	    				os.close();
+	    			}
 		            
 		            mMainApp.onOpenOrTakeDone(file.getAbsolutePath());
 		            
@@ -677,8 +685,10 @@ public class JNIDialog {
 	        			
 	        			options.inSampleSize = 1;
 	        			options.inJustDecodeBounds = true;
+	        			FileInputStream in = new FileInputStream(mTakenPhoto);
 	        			@SuppressWarnings("unused")
-						Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, options);
+						Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+						in.close();
 	        			
 	        			if (!options.mCancel && options.outWidth != -1 && options.outHeight != -1) {
 	        				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, (int)(800 * 600));
@@ -687,7 +697,9 @@ public class JNIDialog {
 	        			options.inJustDecodeBounds = false;
 	        			options.inDither = false;
 	        			
-	        			bmp = BitmapFactory.decodeStream(new FileInputStream(mTakenPhoto), null, options);
+	        			in = new FileInputStream(mTakenPhoto);
+	        			bmp = BitmapFactory.decodeStream(in, null, options);
+	        			in.close();
 
 	        			File				file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
 	        			BufferedOutputStream os = null;
@@ -695,9 +707,12 @@ public class JNIDialog {
 	        			if (file.exists()) file.delete();
 
 	        			os = new BufferedOutputStream(new FileOutputStream(file));
-	        			bmp.compress(CompressFormat.JPEG, 50, os);
-	        			os.flush();
-	        			os.close();
+	        			try {
+	        				bmp.compress(CompressFormat.JPEG, 50, os);
+	        				os.flush();
+	        			} finally {
+	        				os.close();
+	        			}
 	        			
 	        			mMainApp.onOpenOrTakeDone(file.getAbsolutePath());
 	        			mTakenPhoto.delete();

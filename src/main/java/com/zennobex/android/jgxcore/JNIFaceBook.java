@@ -166,6 +166,7 @@ public class JNIFaceBook {
             request = (FaceBookRequest) mRequestList.elementAt(i);
             if (requestId == request.mId) {
                 request.mCancelled = true;
+                mRequestList.remove(request);
                 break;
             }
         }

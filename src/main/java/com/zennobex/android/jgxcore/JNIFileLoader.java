@@ -59,6 +59,7 @@ public class JNIFileLoader {
 	//-------------------------------------------------------------------------
 	public class FileStub implements JNIHttpListener {
 		public String sURL = null;
+		public String sLoadURL = null;
 		public long iSHACode = 0;
 		public byte[] aPostData = null;
 		public byte[] aData = null;
@@ -202,7 +203,7 @@ public class JNIFileLoader {
 				sURLMask = null;
 			} else if (1 == n) {
 				FileStub fstub = iStubList.elementAt(0);
-				fstub.oHttpStub = mMainApp.mHttpHub.request(fstub.sURL, fstub, fstub.cacheTime, true, fstub.iPriority);
+				fstub.oHttpStub = mMainApp.mHttpHub.request(fstub.sLoadURL, fstub, fstub.cacheTime, true, fstub.iPriority);
 				vHttpList.addElement(fstub.oHttpStub);
 				sURL = null;
 				sURLMask = null;
@@ -226,7 +227,7 @@ public class JNIFileLoader {
 			for (int i = 0; i < n; i++) {
 				try {
 					FileStub fstub = iStubList.elementAt(i);
-					buf.WriteUTF8(fstub.sURL);
+					buf.WriteUTF8(fstub.sLoadURL);
 					Date date = new Date(fstub.cacheTime);
 					String datetxt = getDateString(date);
 					buf.WriteUTF8(datetxt);
@@ -271,6 +272,9 @@ public class JNIFileLoader {
 
 						onFileLoad(fstub, data, date, code, age, ctype);
 					} catch (IOException e) {
+						// the entries after a bad one can't be found: they fail too
+						buf.SetBuf(null);
+						onFileLoad(iStubList.elementAt(i), null, 0, 0, 0, "");
 					}
 				}
 				buf.close();
@@ -440,6 +444,7 @@ public class JNIFileLoader {
 
 	public CacheStub getCacheFile(String url) {
 		CacheStub stub;
+		DataInputStream fin = null;
 		try {
 			if (mCacheDir == null) {
 				stub = null;
@@ -450,7 +455,7 @@ public class JNIFileLoader {
 				if (!newfile.canRead()) {
 					stub = null;
 				} else {
-					DataInputStream fin = new DataInputStream(new FileInputStream(newfile));
+					fin = new DataInputStream(new FileInputStream(newfile));
 
 					stub = new CacheStub();
 					stub.sURL = fin.readUTF();
@@ -467,6 +472,9 @@ public class JNIFileLoader {
 			}
 		} catch (Exception e) {
 			stub = null;
+			try {
+				if (null != fin) fin.close();
+			} catch (Exception e0) {}
 		}
 
 		return stub;
@@ -499,7 +507,9 @@ public class JNIFileLoader {
 			for(int i=0; i<files.length; i++) {
 				try {
 					if (files[i].getName().startsWith("cookie_")) continue;
-					files[i].delete();
+					// the cache files sit in the slot folders, which stay
+					if (files[i].isDirectory()) clearCache(files[i].getName(), "", "");
+					else files[i].delete();
 				} catch (Exception e) {
 				}
 			}
@@ -609,13 +619,15 @@ public class JNIFileLoader {
 
 		myFilter.prefix = prefix;
 		myFilter.endfix = endfix;
-		File[] files = mCacheDir.listFiles(myFilter);
+		for (int slot = 0; slot < 32; slot++) {
+			File[] files = new File(mCacheDir, String.format("%02d", slot)).listFiles(myFilter);
 
-		for(int i=0; i<files.length; i++) {
-			try {
-				if (files[i].getName().startsWith("cookie_")) continue;
-				files[i].delete();
-			} catch (Exception e) {
+			for(int i=0; i<files.length; i++) {
+				try {
+					if (files[i].getName().startsWith("cookie_")) continue;
+					files[i].delete();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
@@ -740,12 +752,18 @@ public class JNIFileLoader {
 				} else {
 					int len = (int) file.length();
 					stub.aData = new byte[len];
+					FileInputStream fis = null;
 					try {
-						FileInputStream fis = new FileInputStream(file);
+						fis = new FileInputStream(file);
 						fis.read(stub.aData);
 						fis.close();
 						nativeOnFileDone(stub.iCObject, stub.aData, null);
 					} catch (Exception e) {
+						Log.i(TAG, String.format("load error, %s", url));
+						try {
+							if (null != fis) fis.close();
+						} catch (IOException e0) {}
+						nativeOnFileError(stub.iCObject);
 					}
 				}
 
@@ -845,6 +863,7 @@ public class JNIFileLoader {
 
 		// we'll load file via Http Request
 		stub.cacheTime = cachetime;
+		stub.sLoadURL = url;
 		if (!batchFile(stub, url)) {
 			if (mDebug)
 				Log.i(TAG, String.format("load file via http : %s", url));
@@ -880,7 +899,7 @@ public class JNIFileLoader {
 				else // otherwise, we use default content type, according to the file extension
 					stub.sContentType = TextKit.getFileExt(stub.sURL);
 
-				nativeOnFileDone(stub.iCObject, data, ctype);
+				nativeOnFileDone(stub.iCObject, data, stub.sContentType);
 			}
 		} else {
 			stub.sContentType = ctype;
@@ -889,7 +908,7 @@ public class JNIFileLoader {
 			int flag = stub.iFlag;
 			if (null == ctype) ctype = "";
 
-			if (0 == (flag & NO_CACHESAVE) && 0 == (flag & NO_CACHE) && date > 0 // cache is valid
+			if (0 == (flag & NO_CACHESAVE) && NO_CACHE != (flag & NO_CACHE) && date > 0 // cache is valid
 				    && ctype.toLowerCase().indexOf("jpg") < 0
 					&& ctype.toLowerCase().indexOf("jpeg") < 0) {
 				CacheStub cstub = new CacheStub();

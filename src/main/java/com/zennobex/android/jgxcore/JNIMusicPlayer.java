@@ -27,8 +27,11 @@ public class JNIMusicPlayer {
 		try {
 			if (url.startsWith("res://")) {
 				AssetFileDescriptor afd = mMainApp.mAssetManager.openFd("res/" + url.substring(6));
-				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				afd.close();
+				try {
+					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 			} else if (url.startsWith("file://")) {
 				mp.setDataSource(url.substring(7));
 			} else {

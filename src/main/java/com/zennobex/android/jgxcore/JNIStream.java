@@ -105,7 +105,7 @@ public class JNIStream {
 				break;
 				
 			case 2:
-				pos = (data == null ) ? 0 : data.length;
+				pos = ((data == null ) ? 0 : data.length) + offset;
 				break;
 		}
 		

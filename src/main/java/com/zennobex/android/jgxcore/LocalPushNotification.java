@@ -107,6 +107,7 @@ public class LocalPushNotification {
     	}
     	
     	mNotifications.clear();
+    	save();
     }
     
     private void cancelNotification(String todokey) {

@@ -160,12 +160,18 @@ public class EngineFilesTest {
 		// an old copy is asked for with If-Modified-Since; 304 serves and refreshes it
 		oldCopy(URL + "same.txt");
 		assertEquals("old", get(URL + "same.txt", 3));
+		assertEquals("text/plain", Engine.calls("nativeOnFileDone").get(2).args[2]);
 		assertEquals("old", get(URL + "same.txt", 4));
 		// an old copy stands in when the server fails
 		oldCopy(URL + "missing.txt");
 		assertEquals("old", get(URL + "missing.txt", 5));
 		assertEquals("[GET /files/nocache.txt, GET /files/nocache.txt, GET /files/same.txt ims, GET /files/missing.txt ims]",
 				hits.toString());
+		// a refresh that skips the cache check still keeps what it got
+		oldCopy(URL + "fresh.txt");
+		app.loadFile(URL + "fresh.txt", app.mFileLoader.NO_CACHECHECK, 0, 1, 0, 6);
+		assertEquals("data /files/fresh.txt", result(6));
+		assertEquals("data /files/fresh.txt", new String(app.mFileLoader.getCacheFile(URL + "fresh.txt").fileData));
 	}
 
 	@Test
@@ -183,6 +189,12 @@ public class EngineFilesTest {
 		app.loadFile(URL + "batch/d.txt", 0, 0, 1, 0, 5);
 		app.loadFile(URL + "batch/e.txt", 0, 0, 1, 0, 6);
 		assertEquals("data /files/batch/e.txt", result(6));
+		// dkt:// files are asked for by their translated url, alone or batched
+		app.setHttpBatch(URL + "batch/", "http://127.0.0.1:18080/batch");
+		assertEquals("data /files/batch/f.txt", get("dkt://batch/f.txt", 7));
+		app.loadFile("dkt://batch/g.txt", 0, 0, 1, 0, 8);
+		app.loadFile("dkt://batch/h.txt", 0, 0, 1, 0, 9);
+		assertEquals("batch batch/h.txt", result(9));
 	}
 
 	@Test
@@ -196,6 +208,16 @@ public class EngineFilesTest {
 		assertNotNull(app.mFileLoader.getCacheFile(URL + "b.png"));
 		app.clearSystemCache(URL + "b.png");
 		assertNull(app.mFileLoader.getCacheFile(URL + "b.png"));
+		// freeCache drops what its mask names, clearCache the rest; the slot folders stay
+		get(URL + "d.txt", 4);
+		get(URL + "e.png", 5);
+		app.mFileLoader.freeCache(URL + "*.txt");
+		assertNull(app.mFileLoader.getCacheFile(URL + "d.txt"));
+		assertNotNull(app.mFileLoader.getCacheFile(URL + "e.png"));
+		app.mFileLoader.clearCache();
+		assertNull(app.mFileLoader.getCacheFile(URL + "e.png"));
+		get(URL + "f.txt", 6);
+		assertNotNull(app.mFileLoader.getCacheFile(URL + "f.txt"));
 	}
 
 	@Test
@@ -234,6 +256,8 @@ public class EngineFilesTest {
 		st.seek(0, 2);
 		assertEquals(69, st.tell());
 		assertEquals(0, st.read(4).length);
+		st.seek(-8, 2);
+		assertEquals("IEND", new String(st.read(4)));
 
 		JNIGraphUtils g = (JNIGraphUtils) app.getGraphUtils();
 		byte[] png = ((JNIStream) app.openFileStream("res://logo/bg.png", 0)).read(1000);

@@ -12,7 +12,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +28,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -680,11 +678,6 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 
 	public void logEvent(String eventName) {
 		logger.logEvent(eventName);
-		Bundle parameters = new Bundle();
-		parameters.putString("fb_currency", "USD");
-		parameters.putString("fb_content_type", "product");
-		parameters.putString("fb_content_id", "HDFU-8452");
-		logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, 54.23, parameters);
 	}
 
 	public void loadBannerAd(String placementId) {

@@ -1,6 +1,0 @@
-/* Stand-in for Facebook's app event names. */
-package com.facebook.appevents;
-
-public class AppEventsConstants {
-	public static final String EVENT_NAME_ADDED_TO_CART = "fb_mobile_add_to_cart";
-}
