@@ -39,8 +39,8 @@ public class SampleLoginLauncher {
 
 	private void screen() {
 		System.out.println("--- screen ---");
-		for (int id : new int[] { R.id.com_facebook_tooltip_bubble_view_text_body, R.id.com_facebook_tooltip_bubble_view_bottom_pointer,
-				R.id.actionbarLayoutId, R.id.imgRichpushBtnBack }) {
+		for (int id : new int[] { R.id.channel_user_id, R.id.token,
+				R.id.channel_id, R.id.channel_label }) {
 			System.out.println("  " + ((TextView) activity.findViewById(id)).getText());
 		}
 		System.out.println("--- toast: " + ShadowToast.getTextOfLatestToast());
@@ -52,23 +52,23 @@ public class SampleLoginLauncher {
 		AccessToken.setCurrentAccessToken(null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		click(R.id.start_areaid, "Google login");
+		click(R.id.google_login_button, "Google login");
 		giveBack(Activity.RESULT_OK, new Intent().putExtra("id", "110248495921238986420").putExtra("idToken", "eyJhbGciOiJSUzI1NiJ9.google"));
 		screen();
 
-		click(R.id.start_roleid, "logout");
+		click(R.id.logout_button, "logout");
 		screen();
 
-		click(R.id.start_sourceid, "Facebook login");
+		click(R.id.facebook_login_button, "Facebook login");
 		giveBack(Activity.RESULT_CANCELED, null);
 		screen();
 
-		click(R.id.start_sourceid, "Facebook login");
+		click(R.id.facebook_login_button, "Facebook login");
 		giveBack(Activity.RESULT_OK, new Intent().putExtra("access_token", "EAAGfacebooktoken").putExtra("user_id", "10153"));
 		screen();
 
-		click(R.id.com_facebook_login_activity_progress_bar, "share");
-		click(R.id.com_facebook_body_frame, "invite");
-		click(R.id.com_facebook_tooltip_bubble_view_top_pointer, "exit");
+		click(R.id.share_button, "share");
+		click(R.id.invite_button, "invite");
+		click(R.id.exit_button, "exit");
 	}
 }

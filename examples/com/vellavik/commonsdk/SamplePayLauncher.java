@@ -32,7 +32,7 @@ public class SamplePayLauncher {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		System.out.println("\n>>> click Pay");
-		activity.findViewById(R.id.com_facebook_fragment_container).performClick();
+		activity.findViewById(R.id.pay_button).performClick();
 		for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivityForResult() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

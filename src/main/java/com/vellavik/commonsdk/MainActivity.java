@@ -45,20 +45,20 @@ public class MainActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		GoogleLoginButton = (Button) findViewById(R.id.start_areaid);
-		FacebookLoginButton = (Button) findViewById(R.id.start_sourceid);
-		logoutButton = (Button) findViewById(R.id.start_roleid);
-		setInfoButton = (Button)findViewById(R.id.button1);
-		payButton = (Button)findViewById(R.id.com_facebook_fragment_container);
-		shareButton = (Button)findViewById(R.id.com_facebook_login_activity_progress_bar);
-		inviteButton = (Button)findViewById(R.id.com_facebook_body_frame);
-		exitButton = (Button) findViewById(R.id.com_facebook_tooltip_bubble_view_top_pointer);
+		GoogleLoginButton = (Button) findViewById(R.id.google_login_button);
+		FacebookLoginButton = (Button) findViewById(R.id.facebook_login_button);
+		logoutButton = (Button) findViewById(R.id.logout_button);
+		setInfoButton = (Button)findViewById(R.id.set_info_button);
+		payButton = (Button)findViewById(R.id.pay_button);
+		shareButton = (Button)findViewById(R.id.share_button);
+		inviteButton = (Button)findViewById(R.id.invite_button);
+		exitButton = (Button) findViewById(R.id.exit_button);
 		
-		userName= (TextView)findViewById(R.id.com_facebook_button_xout);
-		uid= (TextView)findViewById(R.id.com_facebook_tooltip_bubble_view_text_body);
-		token= (TextView)findViewById(R.id.com_facebook_tooltip_bubble_view_bottom_pointer);
-		channel= (TextView)findViewById(R.id.actionbarLayoutId);
-		channlelabel= (TextView)findViewById(R.id.imgRichpushBtnBack);
+		userName= (TextView)findViewById(R.id.user_name);
+		uid= (TextView)findViewById(R.id.channel_user_id);
+		token= (TextView)findViewById(R.id.token);
+		channel= (TextView)findViewById(R.id.channel_id);
+		channlelabel= (TextView)findViewById(R.id.channel_label);
 		
 		GoogleLoginButton.setOnClickListener(this);
 		FacebookLoginButton.setOnClickListener(this);
@@ -106,18 +106,18 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.start_areaid:
+		case R.id.google_login_button:
 			String[] permissions = { "public_profile", "user_friends" };
 			KZChannelProxy.getInstance().login(MainActivity.this, "Google", permissions);
 			break;
-		case R.id.start_sourceid:
+		case R.id.facebook_login_button:
 			String[] permissions1 = { "public_profile", "user_friends" };
 			KZChannelProxy.getInstance().login(MainActivity.this, "Facebook", permissions1);
 			break;
-		case R.id.start_roleid:
+		case R.id.logout_button:
 			KZChannelProxy.getInstance().logout(MainActivity.this, "我是登出");
 			break;
-		case R.id.com_facebook_fragment_container:
+		case R.id.pay_button:
 			KZChannelProxy.getInstance().pay(MainActivity.this, "150", "宝石", "1", "TWD",
 					"http://textPay","android.test.purchased","商品描述","12321144221","000001" ,new PayCallBack() {
 						@Override
@@ -138,13 +138,13 @@ public class MainActivity extends FragmentActivity implements
 						}
 					});
 			break;
-		case R.id.com_facebook_login_activity_progress_bar:
+		case R.id.share_button:
 			GooglePlayPlatform.instance.share("标题","详细描述","https://share.example/page","http://image5.tuku.cn/pic/gongyishuhua/wkh_fj01/043.jpg");
 			break;
-		case R.id.com_facebook_body_frame:
+		case R.id.invite_button:
 			GooglePlayPlatform.instance.invite("http://hosting-rps.parseapp.com/applink.html","http://hosting-rps.parseapp.com/rps-preview-image.png");
 			break;
-		case R.id.com_facebook_tooltip_bubble_view_top_pointer:
+		case R.id.exit_button:
 			KZChannelProxy.getInstance().exit(MainActivity.this,new KZExitCallback() {
 				
 				@Override
@@ -168,14 +168,14 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void ShowDialog(Context context, String text) {
-		AlertDialog.Builder bDeleteDialog = new AlertDialog.Builder(context)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setTitle("提示").setMessage(text)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
-		bDeleteDialog.show();
+		builder.show();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ChannelSdkTest {
 	}
 
 	private void googleLogin(String id, String idToken) {
-		answer(R.id.start_areaid, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("idToken", idToken));
+		answer(R.id.google_login_button, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("idToken", idToken));
 	}
 
 	@Test
@@ -74,12 +74,12 @@ public class ChannelSdkTest {
 	@Test
 	public void googleLoginShowsUser() {
 		googleLogin("g-42", "id-token-42");
-		assertEquals("ChannelUserID=g-42", text(R.id.com_facebook_tooltip_bubble_view_text_body));
-		String token = text(R.id.com_facebook_tooltip_bubble_view_bottom_pointer);
+		assertEquals("ChannelUserID=g-42", text(R.id.channel_user_id));
+		String token = text(R.id.token);
 		assertTrue(token, token.contains("\"uid\":\"g-42\"") && token.contains("\"token\":\"id-token-42\"")
 				&& token.contains("\"type\":\"googlenew\""));
-		assertEquals("ChannelID=000001", text(R.id.actionbarLayoutId));
-		assertEquals("ChannelLabel===googleplay", text(R.id.imgRichpushBtnBack));
+		assertEquals("ChannelID=000001", text(R.id.channel_id));
+		assertEquals("ChannelLabel===googleplay", text(R.id.channel_label));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(token.substring(6), KZChannelProxy.getInstance().getToken());
 		// turning the screen keeps the session
@@ -103,49 +103,49 @@ public class ChannelSdkTest {
 			public void onLogout(String extra) {
 			}
 		});
-		answer(R.id.start_areaid, Activity.RESULT_CANCELED, null);
+		answer(R.id.google_login_button, Activity.RESULT_CANCELED, null);
 		assertEquals("GooglePlaySDK--loginFailed0", failed[0]);
 		assertEquals("Google", failed[1]);
 	}
 
 	@Test
 	public void facebookLoginCancelledThenWithToken() {
-		answer(R.id.start_sourceid, Activity.RESULT_CANCELED, null);
+		answer(R.id.facebook_login_button, Activity.RESULT_CANCELED, null);
 		assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
-		answer(R.id.start_sourceid, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-tok").putExtra("user_id", "fb-9"));
-		assertEquals("ChannelUserID=fb-9", text(R.id.com_facebook_tooltip_bubble_view_text_body));
-		assertEquals("Token={\"type\":\"facebook\",\"token\":\"fb-tok\"}", text(R.id.com_facebook_tooltip_bubble_view_bottom_pointer));
+		answer(R.id.facebook_login_button, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-tok").putExtra("user_id", "fb-9"));
+		assertEquals("ChannelUserID=fb-9", text(R.id.channel_user_id));
+		assertEquals("Token={\"type\":\"facebook\",\"token\":\"fb-tok\"}", text(R.id.token));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void facebookLoginWithKeptToken() {
 		AccessToken.setCurrentAccessToken(new AccessToken("kept", "fb-3"));
-		click(R.id.start_sourceid);
-		assertEquals("ChannelUserID=fb-3", text(R.id.com_facebook_tooltip_bubble_view_text_body));
+		click(R.id.facebook_login_button);
+		assertEquals("ChannelUserID=fb-3", text(R.id.channel_user_id));
 		assertTrue(GooglePlayPlatform.instance.isLogined());
 	}
 
 	@Test
 	public void logoutClearsUserWithCallersExtra() {
 		googleLogin("g-7", "t-7");
-		click(R.id.start_roleid);
-		assertEquals("", text(R.id.com_facebook_tooltip_bubble_view_text_body));
-		assertEquals("", text(R.id.com_facebook_tooltip_bubble_view_bottom_pointer));
+		click(R.id.logout_button);
+		assertEquals("", text(R.id.channel_user_id));
+		assertEquals("", text(R.id.token));
 		assertEquals("登出成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("", KZChannelProxy.getInstance().getToken());
 	}
 
 	@Test
 	public void shareHandsContentToDialog() {
-		click(R.id.com_facebook_login_activity_progress_bar);
+		click(R.id.share_button);
 		assertEquals("title=标题, description=详细描述, contentUrl=https://share.example/page, "
 				+ "imageUrl=http://image5.tuku.cn/pic/gongyishuhua/wkh_fj01/043.jpg", ShareDialog.shown.toString());
 	}
 
 	@Test
 	public void inviteHandsLinksToDialog() {
-		click(R.id.com_facebook_body_frame);
+		click(R.id.invite_button);
 		assertEquals("applinkUrl=http://hosting-rps.parseapp.com/applink.html, "
 				+ "previewImageUrl=http://hosting-rps.parseapp.com/rps-preview-image.png", AppInviteDialog.shown.toString());
 	}

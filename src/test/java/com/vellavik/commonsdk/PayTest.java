@@ -62,7 +62,7 @@ public class PayTest {
 	// Pay按钮: 订单到服务器, MyCard以该订单的AuthCode启动
 	private static PayServer.Order pay(MainActivity a) throws InterruptedException {
 		int n = PayServer.orders.size();
-		a.findViewById(R.id.com_facebook_fragment_container).performClick();
+		a.findViewById(R.id.pay_button).performClick();
 		await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		PayServer.Order o = PayServer.orders.get(n);
 		assertEquals(o.authCode, shadowOf(a).peekNextStartedActivityForResult().intent.getStringExtra("authCode"));
