@@ -481,15 +481,15 @@ public class JNIApp {
 	}
 
 	public void setAppCache(String path) {
-		mFileLoader.setmAppCache(path);
+		mFileLoader.setAppCache(path);
 	}
 
 	public void closeAppCache() {
-		mFileLoader.closemAppCache();
+		mFileLoader.closeAppCache();
 	}
 
 	public void clearAppCache(String path) {
-		mFileLoader.clearmAppCache(path);
+		mFileLoader.clearAppCache(path);
 	}
 
 	public void clearSystemCache(String path) {

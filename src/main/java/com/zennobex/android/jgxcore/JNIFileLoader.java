@@ -524,11 +524,11 @@ public class JNIFileLoader {
 	}
 
 	//-------------------------------------------------------------------------
-	public void setmAppCache(String app) {
+	public void setAppCache(String app) {
 		mAppCache = app;
 	}
 
-	public void closemAppCache() {
+	public void closeAppCache() {
 		mAppCache = null;
 	}
 
@@ -574,7 +574,7 @@ public class JNIFileLoader {
 		}
 	}
 
-	public void clearmAppCache(String domain) {
+	public void clearAppCache(String domain) {
 		if ((null != mDKTPath) && domain.startsWith("dkt_") && (domain.length() > mDKTPath.length() + 4))
 			domain = "dkt://" + domain.substring(mDKTPath.length() + 4);
 
