@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup.LayoutParams;
@@ -291,7 +292,7 @@ public class JNIApp {
 		mMainLayout = new RelativeLayout(mMainActivity);
 		mMainLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
-		mMainLayout.setGravity(1);
+		mMainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		mGameFrame = new FrameLayout(mMainActivity);
 		mGameFrame.setLayoutParams(new RelativeLayout.LayoutParams(

@@ -44,7 +44,7 @@ public class KZPurchase
     {
         if(mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(mMainApp.mMainActivity);
-            mProgressDialog.setProgressStyle(0);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.setMessage(mSTR_Connecting);
             mProgressDialog.setCancelable(true);
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()

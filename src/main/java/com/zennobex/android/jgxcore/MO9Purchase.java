@@ -595,15 +595,15 @@ public class MO9Purchase
     	intent.setClass(mMainActivity, MktPayment.class);
     	intent.putExtra("mokredit_android", new MktPluginSetting(order));
         Log.i(TAG, "startPlugin2:");
-    	mMainActivity.startActivityForResult(intent, 100);
+    	mMainActivity.startActivityForResult(intent, JNIApp.ACTIVETY_CODE_MO9PURCHASE);
         Log.i(TAG, "startPlugin3:");
     }
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 100:
+        case JNIApp.ACTIVETY_CODE_MO9PURCHASE:
             Log.i(TAG, "onActivityResult.resultCode:" + resultCode);
-        	if (resultCode == 10) {
+        	if (resultCode == ACTIVITY_RESULT_CODE_OK) {
        			getOrderInfo();
         	}
         	else {

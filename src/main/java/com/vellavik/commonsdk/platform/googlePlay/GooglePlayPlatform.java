@@ -1306,7 +1306,7 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 		}
 
 		// MyCard 支付结果
-		if (requestCode == 9999 && -1 == resultCode) {
+		if (requestCode == 9999 && Activity.RESULT_OK == resultCode) {
 			JSONObject js;
 			try {
 				js = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
