@@ -241,9 +241,9 @@ public class JNIApp {
 
 	private native void nativeKeyEvent(int type, int code);
 
-	public void onPenEvent(int type, int x, int y, int pressure, int density) {
+	public void onPenEvent(int id, int type, int x, int y, int size) {
 		if (bInited) {
-			nativePenEvent(type, x, y, pressure, density);
+			nativePenEvent(id, type, x, y, size);
 		}
 	}
 
