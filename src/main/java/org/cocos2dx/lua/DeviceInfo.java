@@ -39,21 +39,18 @@ public class DeviceInfo {
 		/** 渠道ID**/
 		String CHANNEL = getChannel();
 
-		String reslut = String.format("%s|%s|%s|%s|%s|%s|%s|%s|%s|%s",
+		return String.format("%s|%s|%s|%s|%s|%s|%s|%s|%s|%s",
 				registerDevice, deviceLisence, deviceAddress, resolution, deviceOS, OSVersion,
 				OpenUDID, ADUDID, APPUDID, CHANNEL);
-
-		return reslut;
 	}
 
 
 	/**
 	 * 获取手机信息
-	 * @return rs
+	 * @return manufacturer and model
 	 */
 	private static String getDeviceString() {
-		String rs = Build.MANUFACTURER + " " + Build.MODEL;
-		return rs;
+		return Build.MANUFACTURER + " " + Build.MODEL;
 	}
 
 	/**
@@ -73,9 +70,8 @@ public class DeviceInfo {
 		String IMEI = "null";
 
 		try {
-			String serviceName = Context.TELEPHONY_SERVICE;
 			TelephonyManager m_telephonyManager = (TelephonyManager)
-					context.getSystemService(serviceName);
+					context.getSystemService(Context.TELEPHONY_SERVICE);
 			IMEI = m_telephonyManager.getDeviceId();
 		} catch (Exception e) {
 		}
@@ -92,9 +88,8 @@ public class DeviceInfo {
 		String mac = "null";
 
 		try {
-			String serviceName = Context.WIFI_SERVICE;
 			WifiManager m_WifiManager = (WifiManager)
-					context.getSystemService(serviceName);
+					context.getSystemService(Context.WIFI_SERVICE);
 			mac = m_WifiManager.getConnectionInfo().getMacAddress();
 		} catch (Exception e) {
 		}
@@ -124,8 +119,6 @@ public class DeviceInfo {
 	 * 渠道id
 	 */
 	private static String getChannel() {
-		String r =ThirdSDK.getChannelId();
-
-		return  r;
+		return ThirdSDK.getChannelId();
 	}
 }

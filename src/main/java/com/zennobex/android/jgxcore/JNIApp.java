@@ -89,7 +89,7 @@ public class JNIApp {
             	int level = intent.getIntExtra("level", 0);  
             	int scale = intent.getIntExtra("scale", 0);  
             	if(scale != 0) { 
-            		mBatteryLevel = (float)level / (float)scale;  
+            		mBatteryLevel = (float)level / scale;  
             	}  
             }  
         }  

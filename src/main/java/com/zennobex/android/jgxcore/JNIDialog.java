@@ -647,7 +647,7 @@ public class JNIDialog {
 					in.close();
 
 	    			if (!options.mCancel && options.outWidth != -1 && options.outHeight != -1) {
-	    				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, (int)(800 * 600));
+	    				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, 800 * 600);
 	    			}
 	    			
 	    			options.inJustDecodeBounds = false;
@@ -691,7 +691,7 @@ public class JNIDialog {
 						in.close();
 	        			
 	        			if (!options.mCancel && options.outWidth != -1 && options.outHeight != -1) {
-	        				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, (int)(800 * 600));
+	        				options.inSampleSize = JNIGraphUtils.computeSampleSize(options, 800, 800 * 600);
 	        			}
 	        			
 	        			options.inJustDecodeBounds = false;
@@ -701,7 +701,7 @@ public class JNIDialog {
 	        			bmp = BitmapFactory.decodeStream(in, null, options);
 	        			in.close();
 
-	        			File				file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().toString().hashCode()));
+	        			File				file = new File(mMainApp.mFileLoader.mTempDir, String.format("%d.jpg", mTakenPhoto.getName().hashCode()));
 	        			BufferedOutputStream os = null;
 	        			
 	        			if (file.exists()) file.delete();

@@ -163,7 +163,7 @@ public class JNIFaceBook {
         FaceBookRequest request = null;
 
         for(int i = 0; i < mRequestList.size(); ++i) {
-            request = (FaceBookRequest) mRequestList.elementAt(i);
+            request = mRequestList.elementAt(i);
             if (requestId == request.mId) {
                 request.mCancelled = true;
                 mRequestList.remove(request);
@@ -249,7 +249,7 @@ public class JNIFaceBook {
 
         synchronized (mEventQueue) {
             for (i = 0; i < mEventQueue.size(); ++i) {
-                ev = (FaceBookEvent) mEventQueue.elementAt(i);
+                ev = mEventQueue.elementAt(i);
                 nativeOnFaceBookEvent(ev.mEvent, ev.mReason,
                     ev.mAccessToken, ev.mExpiresAt);
             }
@@ -258,7 +258,7 @@ public class JNIFaceBook {
 
         synchronized (mFinishedRequest) {
             for (i = 0; i < mFinishedRequest.size(); ++i) {
-                request = (FaceBookRequest) mFinishedRequest.elementAt(i);
+                request = mFinishedRequest.elementAt(i);
                 if (!request.mCancelled) {
                     nativeOnFaceBookRequestDone(request.mId, 
                         request.mStatus, request.mJSON);

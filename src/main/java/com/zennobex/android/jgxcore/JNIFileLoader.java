@@ -948,9 +948,9 @@ public class JNIFileLoader {
 		n = vBatchURLMasks.size();
 		i = 0;
 		while (i < n) {
-			mask = (String) vBatchURLMasks.elementAt(i);
+			mask = vBatchURLMasks.elementAt(i);
 			if (url.startsWith(mask)) {
-				BatchStub bstub = getBatch(mask, (String) vBatchURLs.elementAt(i));
+				BatchStub bstub = getBatch(mask, vBatchURLs.elementAt(i));
 				if (bstub != null) {
 					bstub.iStubList.addElement(stub);
 					return true;
@@ -980,7 +980,7 @@ public class JNIFileLoader {
 
 		i = 0;
 		while (i < n) {
-			bmask = (String) vBatchURLMasks.elementAt(i);
+			bmask = vBatchURLMasks.elementAt(i);
 			if (!bmask.equals(mask)) {
 				i += 1;
 			} else {

@@ -837,7 +837,7 @@ public class KZPurchase
             if(tempvector != null) {
                 int n = tempvector.size();
                 for(int i = 0; i < n; i++) {
-                    OrderInfo orderinfo = (OrderInfo)tempvector.elementAt(i);
+                    OrderInfo orderinfo = tempvector.elementAt(i);
                     if(!orderinfo.mFinished) {
                         nativeOnPurchaseDone(orderinfo.mResult,
                                              orderinfo.mServerStatus,

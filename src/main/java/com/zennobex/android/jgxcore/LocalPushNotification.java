@@ -101,7 +101,7 @@ public class LocalPushNotification {
 
     	if (enumeration != null) {
         	while (enumeration.hasMoreElements()) {
-        		notification = (Notification) enumeration.nextElement();
+        		notification = enumeration.nextElement();
         		cancelNotification(notification.mTodoKey);
         	}
     	}
@@ -154,7 +154,7 @@ public class LocalPushNotification {
 
 	    	if (enumeration != null) {
 	        	while (enumeration.hasMoreElements()) {
-	        		notification = (Notification) enumeration.nextElement();
+	        		notification = enumeration.nextElement();
 	        	    dos.writeUTF(notification.mTodoKey);
 	        	    dos.writeUTF(notification.mMessage);
 	        	    dos.writeUTF(notification.mDesc);

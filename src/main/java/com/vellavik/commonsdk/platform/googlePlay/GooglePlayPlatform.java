@@ -495,7 +495,6 @@ public class GooglePlayPlatform implements GoogleApiClient.OnConnectionFailedLis
 	}
 
 	private void validateServerClientID() {
-		String serverClientId = this.serverClientId;
 		String suffix = ".apps.googleusercontent.com";
 		if (!serverClientId.trim().endsWith(suffix)) {
 			String message = "Invalid server client ID in strings.xml, must end with " + suffix;
