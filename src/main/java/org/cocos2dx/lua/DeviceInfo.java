@@ -21,7 +21,7 @@ public class DeviceInfo {
 		/** 手机信息 **/
 		String registerDevice = getDeviceString();
 		/** 设备ID **/
-		String deviceLisence = ThirdSDK.getDeviceId();
+		String deviceId = ThirdSDK.getDeviceId();
 		/** Mac Address **/
 		String deviceAddress = getMacAddresss(context);
 		/** 分辨率 **/
@@ -40,7 +40,7 @@ public class DeviceInfo {
 		String CHANNEL = getChannel();
 
 		return String.format("%s|%s|%s|%s|%s|%s|%s|%s|%s|%s",
-				registerDevice, deviceLisence, deviceAddress, resolution, deviceOS, OSVersion,
+				registerDevice, deviceId, deviceAddress, resolution, deviceOS, OSVersion,
 				OpenUDID, ADUDID, APPUDID, CHANNEL);
 	}
 

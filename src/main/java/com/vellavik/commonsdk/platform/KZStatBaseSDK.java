@@ -10,12 +10,12 @@ import com.vellavik.commonsdk.utils.PlatformFactory;
 public class KZStatBaseSDK implements KZStatCommonSDK {
 
 	public String SDKListening="GooglePlaySDK";
-	private GooglePlayPlatform GooglePlayPlatform=null;
+	private GooglePlayPlatform googlePlayPlatform=null;
 	
 	@Override
 	public void applicationInit(Activity activity) {
-		GooglePlayPlatform =PlatformFactory.getInstance(activity).getGooglePlayPlatform();
-		GooglePlayPlatform.SetSDKListening(SDKListening);
+		googlePlayPlatform =PlatformFactory.getInstance(activity).getGooglePlayPlatform();
+		googlePlayPlatform.SetSDKListening(SDKListening);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class KZStatBaseSDK implements KZStatCommonSDK {
 
 	@Override
 	public void onStart(Activity activity) {
-		GooglePlayPlatform.onStart();
+		googlePlayPlatform.onStart();
 	}
 
 	@Override
@@ -35,12 +35,12 @@ public class KZStatBaseSDK implements KZStatCommonSDK {
 
 	@Override
 	public void onResume(Activity activity) {
-		GooglePlayPlatform.onResume();
+		googlePlayPlatform.onResume();
 	}
 
 	@Override
 	public void onPause(Activity activity) {
-		GooglePlayPlatform.onPause();
+		googlePlayPlatform.onPause();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class KZStatBaseSDK implements KZStatCommonSDK {
 
 	@Override
 	public void onDestroy(Activity activity) {
-		GooglePlayPlatform.onDestroy();
+		googlePlayPlatform.onDestroy();
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class KZStatBaseSDK implements KZStatCommonSDK {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		GooglePlayPlatform.onActivityResult(requestCode, resultCode, data);
+		googlePlayPlatform.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

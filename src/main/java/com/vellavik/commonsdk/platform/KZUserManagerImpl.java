@@ -40,19 +40,19 @@ public class KZUserManagerImpl implements KZUserManager {
 	}
 	
 	@Override
-	public void login(final Activity context, final String account,final String[] scopeArray) {
+	public void login(final Activity context, final String loginChannel,final String[] scopeArray) {
 		if(googlePlayPlatform != null){
 			Log.d(KZConfig.TAG, "LOGIN");
 			Log.d(KZConfig.TAG, "LOGIN----"+googlePlayPlatform.toString());
-			googlePlayPlatform.login(account,scopeArray);
+			googlePlayPlatform.login(loginChannel,scopeArray);
 		}else{
 			googlePlayPlatform = PlatformFactory.getInstance(context).getGooglePlayPlatform();
-			googlePlayPlatform.login(account,scopeArray);
+			googlePlayPlatform.login(loginChannel,scopeArray);
 		}
 	}
 
 	@Override
-	public void logout(final Activity activity, final String appKey,final Object object)
+	public void logout(final Activity activity, final String extra,final Object content)
 	{
 		if(googlePlayPlatform != null){
 			Log.d(KZConfig.TAG, "logout");
@@ -61,7 +61,7 @@ public class KZUserManagerImpl implements KZUserManager {
 			googlePlayPlatform = PlatformFactory.getInstance(activity).getGooglePlayPlatform();
 			googlePlayPlatform.logout();
 		}
-		listener.onLogout(appKey);
+		listener.onLogout(extra);
 	}
 
 	@Override
