@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 // the ad slot of the main layout. Ads are a service that is not rebuilt here:
-// the slot shows a blank placeholder of a banner's size.
+// the slot shows a plain coloured placeholder of a banner's size.
 public class JNIAdSystem {
 	private final String TAG = "AdSystem";
 	private final int AD_INIT = 1;
@@ -52,6 +52,7 @@ public class JNIAdSystem {
 		if (mAdView == null) {
 			float density = mMainApp.mMainActivity.getResources().getDisplayMetrics().density;
 			mAdView = new View(mMainApp.mMainActivity);
+			mAdView.setBackgroundColor(0xFFF2C14E);
 			mAdView.setLayoutParams(new RelativeLayout.LayoutParams((int) (320 * density), (int) (50 * density)));
 		}
 	}

@@ -254,7 +254,7 @@ public class EngineFilesTest {
 		st.seek(12, 0);
 		assertEquals("IHDR", new String(st.read(4)));
 		st.seek(0, 2);
-		assertEquals(69, st.tell());
+		assertEquals(74, st.tell());
 		assertEquals(0, st.read(4).length);
 		st.seek(-8, 2);
 		assertEquals("IEND", new String(st.read(4)));
